@@ -60,8 +60,8 @@ public class TokenSharePlugin extends Plugin {
             call.reject("dst required");
             return;
         }
-        Double updatedAt = call.getDouble("updatedAt");
-        long ts = updatedAt != null ? updatedAt.longValue() : System.currentTimeMillis();
+        Object updatedAt = call.getData().opt("updatedAt"); // 毫秒时间戳超出 int 时 JSON 解析为 Long
+        long ts = updatedAt instanceof Number ? ((Number) updatedAt).longValue() : System.currentTimeMillis();
         TokenShareStore.write(getContext(), new TokenShareStore.Record(
                 dst,
                 call.getString("centerUserId", ""),
