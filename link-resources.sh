@@ -1,7 +1,5 @@
 #!/usr/bin/env bash
-# Maven runs this before compiling: unpacks each AAR that maven-dependency-plugin copied, puts its classes
-# where javac and the tests see them, and links the app's, Capacitor's and the AARs' resources with aapt
-# into target/app.ap_ (with the assets) and R classes under target/generated-sources/r.
+# Run by Maven: unpacks the AARs (classes into target/classes) and links all resources and assets with aapt.
 set -euo pipefail
 cap=node_modules/@capacitor/android/capacitor/src/main
 res=()

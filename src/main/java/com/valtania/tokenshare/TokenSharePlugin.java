@@ -1,5 +1,7 @@
 package com.valtania.tokenshare;
 
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -22,13 +24,17 @@ import org.json.JSONObject;
 @CapacitorPlugin(name = "TokenShare")
 public class TokenSharePlugin extends Plugin {
 
-    /** peek：依次查询各 App 的 ContentProvider，返回 updatedAt 最新的一条 record（无则为 null）。 */
+    /** peek：依次查询各 App 的 ContentProvider（须属该包且签名与本端一致），返回 updatedAt 最新的一条 record（无则为 null）。 */
     @PluginMethod
     public void peek(PluginCall call) {
         TokenShareStore.Record latest = null;
         for (String authority : TokenShareStore.FAMILY) {
             Cursor c = null;
             try {
+                PackageManager pm = getContext().getPackageManager();
+                ProviderInfo p = pm.resolveContentProvider(authority + ".accountshare", 0);
+                if (p == null || !authority.equals(p.packageName)
+                        || pm.checkSignatures(getContext().getPackageName(), authority) != PackageManager.SIGNATURE_MATCH) continue;
                 c = getContext().getContentResolver().query(
                         Uri.parse("content://" + authority + ".accountshare/record"), null, null, null, null);
                 if (c != null && c.moveToFirst()) {

@@ -18,11 +18,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The host's part that Robolectric lacks (a WebView provider), and the web page's side of the bridge. */
+/** What Robolectric lacks of the host, and the page's side of the bridge. */
 public final class Host {
     private Host() {}
 
-    /** Android's WebView provider hands out a ServiceWorkerController; Robolectric has none. */
     @Implements(ServiceWorkerController.class)
     public static class ShadowServiceWorkerController {
         @Implementation
@@ -34,7 +33,7 @@ public final class Host {
         }
     }
 
-    /** Starts MainActivity as Android launches it, with a current WebView package installed. */
+    /** Starts MainActivity as Android launches it. */
     public static MainActivity start() {
         PackageInfo webViewPackage = new PackageInfo();
         webViewPackage.packageName = "com.google.android.webview";
@@ -43,7 +42,7 @@ public final class Host {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Calls a TokenShare method as the page's Capacitor script does and returns what the page is answered. */
+    /** Calls a TokenShare method as the page does; returns the answer. */
     public static JSONObject call(MainActivity activity, String method, String options) throws Exception {
         WebView webView = activity.getBridge().getWebView();
         MessageHandler bridge = (MessageHandler) shadowOf(webView).getJavascriptInterface("androidBridge");

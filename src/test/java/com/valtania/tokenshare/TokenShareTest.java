@@ -6,8 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -29,7 +33,7 @@ public class TokenShareTest {
     private static final Uri RECORD = Uri.parse("content://com.raltefen.app.accountshare/record");
     private MainActivity activity;
 
-    /** Another family app's provider (the same TokenShare code there), holding the row a test gives it. */
+    /** Another family app's provider, holding the row a test gives it. */
     public static class FamilyApp extends TokenShareProvider {
         Object[] row;
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
@@ -42,6 +46,8 @@ public class TokenShareTest {
     @Before
     public void start() {
         activity = Host.start();
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
+                new Signature[]{new Signature("ab")};
     }
 
     private JSONObject call(String method, String options) throws Exception {
@@ -57,6 +63,19 @@ public class TokenShareTest {
             assertFalse(c.moveToNext());
             return row;
         }
+    }
+
+    /** Installs a family app signed with sig. */
+    private void install(String pkg, String sig, Object... row) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = pkg;
+        app.signatures = new Signature[]{new Signature(sig)};
+        ProviderInfo provider = new ProviderInfo();
+        provider.packageName = pkg;
+        provider.authority = pkg + ".accountshare";
+        app.providers = new ProviderInfo[]{provider};
+        shadowOf(activity.getPackageManager()).installPackage(app);
+        Robolectric.setupContentProvider(FamilyApp.class, provider.authority).row = row;
     }
 
     private Object peeked() throws Exception {
@@ -94,15 +113,15 @@ public class TokenShareTest {
 
     @Test
     public void peekResolvesNewestRecordWithDstAcrossFamily() throws Exception {
-        Robolectric.setupContentProvider(FamilyApp.class, "com.gamecenter.app.accountshare").row =
-                new Object[]{"game", "g", "g@x", 200L};
-        Robolectric.setupContentProvider(FamilyApp.class, "com.ainovel.app.accountshare").row =
-                new Object[]{"", "n", "n@x", 900L};
+        install("com.gamecenter.app", "ab", "game", "g", "g@x", 200L);
+        install("com.ainovel.app", "ab", "", "n", "n@x", 900L);
         call("publish", "{\"dst\":\"own\",\"updatedAt\":100}");
         JSONObject record = (JSONObject) peeked();
         assertEquals("game|g|g@x|200", record.getString("dst") + "|" + record.getString("centerUserId") + "|"
                 + record.getString("email") + "|" + record.getLong("updatedAt"));
         call("publish", "{\"dst\":\"own\",\"updatedAt\":300}");
+        assertEquals("own", ((JSONObject) peeked()).getString("dst"));
+        install("com.ainovel.app", "cd", "other", "o", "o@x", 900L); // another signer under a family authority
         assertEquals("own", ((JSONObject) peeked()).getString("dst"));
     }
 
