@@ -28,15 +28,15 @@ public class TokenSharePlugin extends Plugin {
     @PluginMethod
     public void peek(PluginCall call) {
         TokenShareStore.Record latest = null;
-        for (String authority : TokenShareStore.FAMILY) {
+        for (String packageName : TokenShareStore.FAMILY) {
             Cursor c = null;
             try {
                 PackageManager pm = getContext().getPackageManager();
-                ProviderInfo p = pm.resolveContentProvider(authority + ".accountshare", 0);
-                if (p == null || !authority.equals(p.packageName)
-                        || pm.checkSignatures(getContext().getPackageName(), authority) != PackageManager.SIGNATURE_MATCH) continue;
+                ProviderInfo p = pm.resolveContentProvider(packageName + ".accountshare", 0);
+                if (p == null || !packageName.equals(p.packageName)
+                        || pm.checkSignatures(getContext().getPackageName(), packageName) != PackageManager.SIGNATURE_MATCH) continue;
                 c = getContext().getContentResolver().query(
-                        Uri.parse("content://" + authority + ".accountshare/record"), null, null, null, null);
+                        Uri.parse("content://" + packageName + ".accountshare/record"), null, null, null, null);
                 if (c != null && c.moveToFirst()) {
                     TokenShareStore.Record r = new TokenShareStore.Record(
                             c.getString(0), c.getString(1), c.getString(2), c.getLong(3));
