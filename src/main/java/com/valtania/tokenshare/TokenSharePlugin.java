@@ -28,10 +28,10 @@ public class TokenSharePlugin extends Plugin {
     @PluginMethod
     public void peek(PluginCall call) {
         TokenShareStore.Record latest = null;
+        PackageManager pm = getContext().getPackageManager();
         for (String packageName : TokenShareStore.FAMILY) {
             Cursor c = null;
             try {
-                PackageManager pm = getContext().getPackageManager();
                 ProviderInfo p = pm.resolveContentProvider(packageName + ".accountshare", 0);
                 if (p == null || !packageName.equals(p.packageName)
                         || pm.checkSignatures(getContext().getPackageName(), packageName) != PackageManager.SIGNATURE_MATCH) continue;
